@@ -476,9 +476,9 @@ public class StarlineBettingActivity extends AppCompatActivity {
 
                     // Update balance in preferences
                     SharedPreferences.Editor editor = prefs.edit();
-                    // The new balance is stored as a string under "main_balance" in the same
-                    // preferences file that holds the token.
-                    editor.putString("main_balance", String.valueOf(bidResponse.getNewBalance()));
+                    // The new balance is stored as a string under "balance" in the same
+                    // preferences file that holds the token, where MainActivity keeps it too.
+                    editor.putString("balance", String.valueOf(bidResponse.getNewBalance()));
                     editor.apply();
 
                     Toast.makeText(StarlineBettingActivity.this,
