@@ -20,6 +20,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ import java.util.UUID;
  * each result's countdown from the local clock, read at every call from the JVM's default time
  * zone (tests move it with TimeZone.setDefault). Errors are JSON {"error": ...}; token failures
  * are 401 {"detail": ...}. Records in the data file are oldest first; lists are served newest
- * first. Amounts are whole rupees, sent as strings.
+ * first. Withdrawal times are UTC, payment times local. Amounts are whole rupees, sent as strings.
  *
  * Standalone: run main from the repo root (127.0.0.1:8000, or the port in args[0]).
  * Tests: start(port) once, reset() to reload the data file.
@@ -272,7 +273,8 @@ public final class BackendStub {
         record.addProperty("amount", amount);
         record.addProperty("payment_method", method);
         record.addProperty("phone_number", phone);
-        record.addProperty("created_at", STAMP.format(now()));
+        // In UTC: WithdrawHistoryAdapter adds IST's +5:30 (payments are shown as given, in local time).
+        record.addProperty("created_at", STAMP.format(LocalDateTime.now(ZoneOffset.UTC).withNano(0)));
         record.addProperty("status", "pending");
         user.getAsJsonArray("withdrawals").add(record);
         JsonObject reply = balances(user);
