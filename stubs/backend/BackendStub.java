@@ -118,6 +118,11 @@ public final class BackendStub {
         contact.addProperty("telegram_link", telegramLink);
     }
 
+    /** The "is_active" flag of the cashback_banner or app_update setting (until the next reset). */
+    public synchronized void setActive(String setting, boolean active) {
+        settings().getAsJsonObject(setting).addProperty("is_active", active);
+    }
+
     // ---- HTTP plumbing ----
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
