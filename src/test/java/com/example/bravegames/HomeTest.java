@@ -61,6 +61,7 @@ public class HomeTest {
     public void homeShowsResultsCardsBannerAndUpdate() throws Exception {
         MainActivity main = startHome();
 
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(update.isShowing());
         assertEquals("A new version of Brave Games is available. Please update.",
@@ -152,7 +153,10 @@ public class HomeTest {
         TestSupport.backend("setActive", "cashback_banner", false);
         TestSupport.backend("setActive", "app_update", false);
         MainActivity main = startHome();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int i = 0; i < 50; i++) { // a second for the banner and update replies to be handled
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
         assertEquals(View.GONE, main.findViewById(R.id.iv_cashback_banner).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
