@@ -56,7 +56,8 @@ final class TestSupport {
         long nowMillis = System.currentTimeMillis();
         long utcMillisOfDay = Math.floorMod(nowMillis, 86_400_000L);
         long wantedMillisOfDay = LocalTime.of(hour, minute).toSecondOfDay() * 1000L;
-        long offsetMinutes = Math.floorMod(wantedMillisOfDay - utcMillisOfDay, 86_400_000L) / 60_000;
+        // Rounded up to whole minutes, so the clock reads hh:mm and some seconds.
+        long offsetMinutes = (Math.floorMod(wantedMillisOfDay - utcMillisOfDay, 86_400_000L) + 59_999) / 60_000;
         if (offsetMinutes > 12 * 60) {
             offsetMinutes -= 24 * 60;
         }
