@@ -65,7 +65,7 @@ public class AddMoneyFragment extends Fragment {
                     Toast.makeText(getContext(), "Deposit request submitted. Pending approval", Toast.LENGTH_LONG).show();
                     etAmount.setText("");
                 } else {
-                    Toast.makeText(getContext(), WithdrawFragment.errorMessage(response, "Deposit request failed"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), RetrofitClient.errorMessage(response, "Deposit request failed"), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -73,7 +73,7 @@ public class ChangePasswordFragment extends Fragment {
                     etNewPassword.setText("");
                     etConfirmPassword.setText("");
                 } else {
-                    Toast.makeText(getContext(), WithdrawFragment.errorMessage(response, "Failed to change password"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), RetrofitClient.errorMessage(response, "Failed to change password"), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.bravegames.api.RetrofitClient;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -71,7 +70,7 @@ public class LoginActivity extends AppCompatActivity {
                     finish();
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else {
-                    Toast.makeText(LoginActivity.this, errorMessage(response), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginActivity.this, RetrofitClient.errorMessage(response, "Login failed"), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -81,15 +80,5 @@ public class LoginActivity extends AppCompatActivity {
                 Toast.makeText(LoginActivity.this, "Unable to connect to server", Toast.LENGTH_SHORT).show();
             }
         });
-    }
-
-    /** The server's {"error": ...} text, or a generic message when the body has none. */
-    private String errorMessage(Response<JsonObject> response) {
-        try {
-            JsonObject body = JsonParser.parseString(response.errorBody().string()).getAsJsonObject();
-            return body.get("error").getAsString();
-        } catch (Exception e) {
-            return "Login failed";
-        }
     }
 }

@@ -21,7 +21,6 @@ import com.example.bravegames.api.RetrofitClient;
 import com.example.bravegames.models.BalanceResponse;
 import com.example.bravegames.models.WithdrawalHistory;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +127,7 @@ public class WithdrawFragment extends Fragment {
                     loadBalance();
                     loadHistory();
                 } else {
-                    Toast.makeText(getContext(), errorMessage(response, "Withdrawal request failed"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), RetrofitClient.errorMessage(response, "Withdrawal request failed"), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -187,21 +186,5 @@ public class WithdrawFragment extends Fragment {
                 tvEmptyState.setVisibility(View.VISIBLE);
             }
         });
-    }
-
-    /**
-     * The server's {"error": "..."} message from an error response, else the fallback. Also used
-     * by AddMoneyFragment and ChangePasswordFragment.
-     */
-    static String errorMessage(Response<?> response, String fallback) {
-        try {
-            JsonObject error = JsonParser.parseString(response.errorBody().string()).getAsJsonObject();
-            if (error.has("error") && !error.get("error").isJsonNull()) {
-                return error.get("error").getAsString();
-            }
-        } catch (Exception e) {
-            // No body, or not the expected JSON
-        }
-        return fallback;
     }
 }

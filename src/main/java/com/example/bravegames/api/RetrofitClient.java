@@ -3,6 +3,10 @@ package com.example.bravegames.api;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -27,5 +31,18 @@ public class RetrofitClient {
             apiService = retrofit.create(ApiService.class);
         }
         return apiService;
+    }
+
+    /** The server's {"error": "..."} message from an error response, else the fallback. */
+    public static String errorMessage(Response<?> response, String fallback) {
+        try {
+            JsonObject error = JsonParser.parseString(response.errorBody().string()).getAsJsonObject();
+            if (error.has("error") && !error.get("error").isJsonNull()) {
+                return error.get("error").getAsString();
+            }
+        } catch (Exception e) {
+            // No body, or not the expected JSON
+        }
+        return fallback;
     }
 }
