@@ -187,6 +187,16 @@ public class ShellTest {
 
         shadowOf(next.get()).receiveResult(gate, Activity.RESULT_OK, null);
         assertTrue(next.get().findViewById(R.id.bottom_navigation) != null);
+
+        // Coming back after the screen went off asks again; a plain pause and resume does not.
+        next.pause().resume();
+        assertNull(shadowOf(next.get()).getNextStartedActivityForResult());
+        next.get().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(getMainLooper()).idle();
+        next.pause().resume();
+        Intent again = shadowOf(next.get()).getNextStartedActivityForResult().intent;
+        assertEquals(BiometricAuthActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue(again.getBooleanExtra("from_background", false));
     }
 
     @Test
