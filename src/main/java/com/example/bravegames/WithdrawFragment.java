@@ -100,18 +100,6 @@ public class WithdrawFragment extends Fragment {
             return;
         }
 
-        // The stored value is the string the server sent, e.g. "250.00"
-        double withdrawable;
-        try {
-            withdrawable = Double.parseDouble(prefs.getString("withdrawal_balance", "0"));
-        } catch (NumberFormatException e) {
-            withdrawable = 0;
-        }
-        if (amount > withdrawable) {
-            Toast.makeText(getContext(), "Insufficient withdrawable balance", Toast.LENGTH_SHORT).show();
-            return;
-        }
-
         JsonObject body = new JsonObject();
         body.addProperty("amount", amount);
         body.addProperty("payment_method", "phone");

@@ -59,7 +59,7 @@ public class WalletTest {
         withdraw("");
         assertEquals("Please enter amount", ShadowToast.getTextOfLatestToast());
         withdraw("501");
-        assertEquals("Insufficient withdrawable balance", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> "Insufficient withdrawable balance".equals(ShadowToast.getTextOfLatestToast()));
 
         // The adapter shows created_at as UTC + 5:30 (IST).
         String before = now(IST, WITHDRAW_DATE);
