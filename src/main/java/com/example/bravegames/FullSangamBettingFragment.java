@@ -266,9 +266,11 @@ public class FullSangamBettingFragment extends DialogFragment {
             Toast.makeText(getContext(), "ERROR: No auth token found! Please login first", Toast.LENGTH_LONG).show();
             return;
         }
+        // Held until the reply, so a second tap places no bid twice.
+        btnSubmitBid.setEnabled(false);
         
         // Get today's date in yyyy-MM-dd format
-        String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         
         // Format bid_number as "open_pana-close_pana"
         String bidNumber = openPana + "-" + closePana;
@@ -288,6 +290,8 @@ public class FullSangamBettingFragment extends DialogFragment {
         call.enqueue(new Callback<BidResponse>() {
             @Override
             public void onResponse(Call<BidResponse> call, Response<BidResponse> response) {
+                // The dialog may have been closed or recreated while the bid was out.
+                if (!isAdded()) return;
                 // Any 2xx status counts as placed, and the response body is not read. On success
                 // the fields are cleared and the dialog dismissed. On failure the fields keep
                 // their values so the user can retry.
@@ -304,12 +308,15 @@ public class FullSangamBettingFragment extends DialogFragment {
                     dismiss();
                 } else {
                     Toast.makeText(getContext(), "Failed to place bid: " + response.message(), Toast.LENGTH_SHORT).show();
+                    btnSubmitBid.setEnabled(true);
                 }
             }
             
             @Override
             public void onFailure(Call<BidResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
+                btnSubmitBid.setEnabled(true);
             }
         });
     }

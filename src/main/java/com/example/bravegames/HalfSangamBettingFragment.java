@@ -321,8 +321,11 @@ public class HalfSangamBettingFragment extends DialogFragment {
             return;
         }
 
+        // Held until the replies close the dialog, so a second tap places no bid twice.
+        btnSubmitBid.setEnabled(false);
+
         // Get current date in YYYY-MM-DD format
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String currentDate = sdf.format(new Date());
 
         // Determine session based on bid type
@@ -365,6 +368,8 @@ public class HalfSangamBettingFragment extends DialogFragment {
             call.enqueue(new Callback<BidResponse>() {
                 @Override
                 public void onResponse(Call<BidResponse> call, Response<BidResponse> response) {
+                    // The dialog may have been closed or recreated while the bids were out.
+                    if (!isAdded()) return;
                     completedBids[0]++;
                     if (response.isSuccessful()) {
                         successfulBids[0]++;
@@ -384,6 +389,7 @@ public class HalfSangamBettingFragment extends DialogFragment {
 
                 @Override
                 public void onFailure(Call<BidResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     completedBids[0]++;
                     if (completedBids[0] == totalBids) {
                         if (successfulBids[0] > 0) {

@@ -280,8 +280,11 @@ public class JodiBettingFragment extends DialogFragment {
             return;
         }
 
+        // Held until the replies close the dialog, so a second tap places no bid twice.
+        btnSubmitBid.setEnabled(false);
+
 // Get current date for bids
-        String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
 // Submit each bid individually
         final int totalBids = bids.size();
@@ -313,6 +316,8 @@ public class JodiBettingFragment extends DialogFragment {
             call.enqueue(new Callback<BidResponse>() {
                 @Override
                 public void onResponse(Call<BidResponse> call, Response<BidResponse> response) {
+                    // The dialog may have been closed or recreated while the bids were out.
+                    if (!isAdded()) return;
                     // Every reply, whether success or failure, counts toward completedBids.
                     // Whichever callback brings the count to totalBids shows the summary, clears
                     // the inputs and dismisses. That happens exactly once. For example, with 3
@@ -344,6 +349,7 @@ public class JodiBettingFragment extends DialogFragment {
 
                 @Override
                 public void onFailure(Call<BidResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     completedBids[0]++;
                     Toast.makeText(getContext(), "Error placing bid for " + jodi + ": " + t.getMessage(), Toast.LENGTH_SHORT).show();
 

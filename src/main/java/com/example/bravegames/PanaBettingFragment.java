@@ -359,8 +359,11 @@ public class PanaBettingFragment extends DialogFragment {
             return;
         }
 
+        // Held until the replies close the dialog, so a second tap places no bid twice.
+        btnSubmitBid.setEnabled(false);
+
         // The bid date is today in the device's default time zone, formatted as yyyy-MM-dd.
-        String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         // The server session is bidType in lower case, so "Open" becomes "open".
         String session = bidType.toLowerCase();
         
@@ -392,6 +395,8 @@ public class PanaBettingFragment extends DialogFragment {
             call.enqueue(new Callback<BidResponse>() {
                 @Override
                 public void onResponse(Call<BidResponse> call, Response<BidResponse> response) {
+                    // The dialog may have been closed or recreated while the bids were out.
+                    if (!isAdded()) return;
                     completedBids[0]++;
                     
                     if (response.isSuccessful()) {
@@ -415,6 +420,7 @@ public class PanaBettingFragment extends DialogFragment {
 
                 @Override
                 public void onFailure(Call<BidResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     completedBids[0]++;
                     Toast.makeText(getContext(), "Error for " + pana + ": " + t.getMessage(), Toast.LENGTH_SHORT).show();
                     

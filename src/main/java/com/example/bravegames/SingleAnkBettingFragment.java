@@ -291,11 +291,14 @@ public class SingleAnkBettingFragment extends DialogFragment {
             return;
         }
 
+        // Held until the replies close the dialog, so a second tap places no bid twice.
+        btnSubmitBid.setEnabled(false);
+
         Toast.makeText(getContext(), "DEBUG: Token found, submitting " + bids.size() + " bids", Toast.LENGTH_LONG).show();
 
         // The bid date is today in the device's default time zone, formatted as yyyy-MM-dd. The
         // session is bidType in lower case.
-        String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         String session = bidType.toLowerCase();
         
         int totalBids = bids.size();
@@ -324,6 +327,8 @@ public class SingleAnkBettingFragment extends DialogFragment {
             call.enqueue(new Callback<BidResponse>() {
                 @Override
                 public void onResponse(Call<BidResponse> call, Response<BidResponse> response) {
+                    // The dialog may have been closed or recreated while the bids were out.
+                    if (!isAdded()) return;
                     completedBids[0]++;
                     
                     if (response.isSuccessful()) {
@@ -353,6 +358,7 @@ public class SingleAnkBettingFragment extends DialogFragment {
 
                 @Override
                 public void onFailure(Call<BidResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     completedBids[0]++;
                     Toast.makeText(getContext(), "Error placing bid for " + number + ": " + t.getMessage(), Toast.LENGTH_SHORT).show();
                     

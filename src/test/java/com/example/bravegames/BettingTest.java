@@ -2,6 +2,7 @@ package com.example.bravegames;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.bravegames.api.RetrofitClient;
 import com.example.bravegames.utils.PanaConstants;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -139,12 +141,51 @@ public class BettingTest {
         text(d, R.id.et_bid_amount, "2000");
         submit(d, "Failed to place bid: Payment Required");
         assertNotNull(fm().findFragmentByTag("full_sangam_betting"));
+        assertTrue(d.findViewById(R.id.btn_submit_bid).isEnabled());
 
         text(d, R.id.et_bid_amount, "50");
         submit(d, "Bid placed successfully! Amount: ₹50");
         TestSupport.waitFor(() -> fm().findFragmentByTag("full_sangam_betting") == null);
         assertBalance("₹950");
         assertEquals(Collections.singletonList("RAJDHANI DAY|Full Sangam|128-470|₹50|open"), historyRows());
+    }
+
+    @Test
+    public void placeBidHoldsUntilTheRepliesAndTheDialogMayCloseMeanwhile() throws Exception {
+        start(9, 0);
+        View d = bet(R.id.game_kalyan, R.id.btn_single_ank_open, "single_ank_betting");
+        amount(d, R.id.tv_number, "3").setText("10");
+        placeAndClose(d);
+        d = bet(R.id.game_kalyan, R.id.btn_jodi, "jodi_betting");
+        amount(d, R.id.tv_number, "45").setText("10");
+        placeAndClose(d);
+        d = bet(R.id.game_kalyan, R.id.btn_pana_open, "pana_betting");
+        addPana(d, "128");
+        amount(d, R.id.tv_pana, "128").setText("10");
+        placeAndClose(d);
+        d = bet(R.id.game_kalyan, R.id.btn_half_sangam_open, "half_sangam_betting");
+        pickAnks(d, "2");
+        text(d, R.id.et_pana_input, "470");
+        text(d, R.id.et_bid_amount, "10");
+        placeAndClose(d);
+        d = bet(R.id.game_kalyan, R.id.btn_full_sangam, "full_sangam_betting");
+        text(d, R.id.et_open_pana, "128");
+        text(d, R.id.et_close_pana, "470");
+        text(d, R.id.et_bid_amount, "10");
+        placeAndClose(d);
+
+        // The replies reach closed dialogs; each bid was placed once.
+        String token = "Token " + TestSupport.prefs().getString("auth_token", null);
+        TestSupport.waitFor(() -> {
+            try {
+                return RetrofitClient.getApiService().getBidHistory(token).execute().body().size() == 5;
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        long settle = System.currentTimeMillis() + 500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > settle);
+        assertBalance("₹950");
     }
 
     @Test
@@ -255,6 +296,13 @@ public class BettingTest {
         ShadowToast.reset();
         dialog.findViewById(R.id.btn_submit_bid).performClick();
         TestSupport.waitFor(() -> expectedToast.equals(toast()));
+    }
+
+    /** Presses Place Bid, which then stays off, and closes the dialog before the replies come. */
+    private static void placeAndClose(View dialog) {
+        dialog.findViewById(R.id.btn_submit_bid).performClick();
+        assertFalse(dialog.findViewById(R.id.btn_submit_bid).isEnabled());
+        dialog.findViewById(R.id.btn_close_dialog).performClick();
     }
 
     private static void addPana(View dialog, String pana) {
