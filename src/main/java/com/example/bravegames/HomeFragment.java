@@ -60,6 +60,8 @@ public class HomeFragment extends Fragment {
     // Auto-refresh
     private Handler autoRefreshHandler;
     private Runnable autoRefreshRunnable;
+    // Game-card auto-scroll; its posts go with the view in onDestroyView
+    private final Handler scrollHandler = new Handler(Looper.getMainLooper());
     /**
      * Milliseconds between refresh ticks. Each tick issues two requests, results and games.
      */
@@ -1125,6 +1127,8 @@ public class HomeFragment extends Fragment {
             // replaces this fragment. A new view sets up a new handler.
             autoRefreshHandler.removeCallbacks(autoRefreshRunnable);
         }
+        // The auto-scroll chain holds the old cards; a new view starts its own.
+        scrollHandler.removeCallbacksAndMessages(null);
     }
     
     
@@ -1134,8 +1138,6 @@ public class HomeFragment extends Fragment {
     private void setupAutoScrollForGameCards(View rootView) {
         // The card references are captured once here, so later refreshes do not change which views
         // are scrolled.
-        final android.os.Handler scrollHandler = new android.os.Handler(Looper.getMainLooper());
-        
         // Find all game cards; their ScrollViews are looked up when scrolling
         final View milanDay = rootView.findViewById(R.id.game_milan_day);
         final View sridevi = rootView.findViewById(R.id.game_sridevi);

@@ -206,7 +206,11 @@ public class MainActivity extends AppCompatActivity {
         }
         
         // Runs after setupBottomNavigation so the item listener is attached when Home is selected.
-        bottomNavigationView.setSelectedItemId(R.id.nav_home);
+        // A recreated activity keeps its restored screen and tab; views rebuilt after an
+        // authentication can't show the restored screen, so they get Home.
+        if (savedInstanceState == null || isAuthenticated) {
+            bottomNavigationView.setSelectedItemId(R.id.nav_home);
+        }
         
         // Start auto-refresh for balance
         startBalanceAutoRefresh();
@@ -402,6 +406,10 @@ public class MainActivity extends AppCompatActivity {
      * Start auto-refresh of balance every 5 seconds
      */
     private void startBalanceAutoRefresh() {
+        // A setup after re-authentication replaces the running loop instead of adding a second.
+        if (balanceHandler != null) {
+            balanceHandler.removeCallbacks(balanceRunnable);
+        }
         balanceHandler = new Handler(Looper.getMainLooper());
         balanceRunnable = new Runnable() {
             @Override

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -181,6 +184,9 @@ public class HomeTest {
         MainActivity main = startHome();
         List<String> first = openTopWinners(main);
         assertEquals(10, first.size());
+        // Home's view is gone, and none of its timers is left running.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, homeTasksQueued());
         String[] saved = winnersPrefs().getString("winners_data", "").split(";");
         for (int i = 0; i < 10; i++) {
             String name = saved[i].split("\\|")[0];
@@ -237,6 +243,21 @@ public class HomeTest {
                     + text(row, R.id.tv_game_type) + " / " + text(row, R.id.tv_win_amount));
         }
         return rows;
+    }
+
+    /** Messages in the main thread's queue that would run code of HomeFragment's. */
+    private static int homeTasksQueued() throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int count = 0;
+        for (Message m = (Message) head.get(getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(HomeFragment.class.getName())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Runs the 5-second refresh until the condition holds. */

@@ -20,8 +20,10 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.example.bravegames.api.RetrofitClient;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +87,8 @@ public class ShellTest {
     @Test
     public void mainShellShowsUserBalanceTabsAndBack() throws Exception {
         TestSupport.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertEquals("Ravi Kumar", ((TextView) nav.getHeaderView(0).findViewById(R.id.tv_customer_name)).getText().toString());
         assertEquals(TestSupport.PHONE, ((TextView) nav.getHeaderView(0).findViewById(R.id.tv_mobile_number)).getText().toString());
@@ -111,6 +114,13 @@ public class ShellTest {
             shadowOf(getMainLooper()).idle();
             assertTrue(screens[i].isInstance(current(main)));
         }
+
+        // Recreated, as on rotation, the activity keeps the screen and tab it showed.
+        main = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        tabs = main.findViewById(R.id.bottom_navigation);
+        assertTrue(current(main) instanceof HelpFragment);
+        assertEquals(R.id.nav_help, tabs.getSelectedItemId());
 
         main.findViewById(R.id.btn_add_money).performClick();
         shadowOf(getMainLooper()).idle();
@@ -164,13 +174,14 @@ public class ShellTest {
     @Test
     public void biometricLockGatesTheNextStart() throws Exception {
         TestSupport.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        ((NavigationView) first.get().findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.nav_biometric_settings, 0);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("Biometric lock enabled successfully!", ShadowToast.getTextOfLatestToast());
+        first.pause().stop().destroy();
 
         // The next launch waits for BiometricAuthActivity before it shows anything.
         ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
@@ -197,6 +208,23 @@ public class ShellTest {
         Intent again = shadowOf(next.get()).getNextStartedActivityForResult().intent;
         assertEquals(BiometricAuthActivity.class.getName(), again.getComponent().getClassName());
         assertTrue(again.getBooleanExtra("from_background", false));
+
+        // Let in again, the views are rebuilt on Home, and the one balance refresh ends with the activity.
+        shadowOf(next.get()).receiveResult(again, Activity.RESULT_OK, null);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(current(next.get()) instanceof HomeFragment);
+        TestSupport.waitFor(() -> "1000".equals(TestSupport.prefs().getString("balance", null)));
+        next.pause().stop().destroy();
+        JsonObject withdrawal = new JsonObject();
+        withdrawal.addProperty("amount", 100);
+        withdrawal.addProperty("payment_method", "phone");
+        withdrawal.addProperty("phone_number", TestSupport.PHONE);
+        String token = "Token " + TestSupport.prefs().getString("auth_token", null);
+        assertTrue(RetrofitClient.getApiService().requestWithdrawal(token, withdrawal).execute().isSuccessful());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        long settle = System.currentTimeMillis() + 500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > settle);
+        assertEquals("1000", TestSupport.prefs().getString("balance", null));
     }
 
     @Test
