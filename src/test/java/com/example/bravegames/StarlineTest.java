@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -167,7 +168,10 @@ public class StarlineTest {
             assertTrue(numbers.getChildCount() >= 20);
             for (int i = 0; i < numbers.getChildCount(); i++) {
                 String pana = ((TextView) ((ViewGroup) numbers.getChildAt(i)).getChildAt(0)).getText().toString();
-                assertTrue(pana, pana.matches("\\d{3}") && all.add(pana));
+                // Each set of three digits is listed once, whatever their order.
+                char[] digits = pana.toCharArray();
+                Arrays.sort(digits);
+                assertTrue(pana, pana.matches("\\d{3}") && all.add(new String(digits)));
                 assertEquals(pana, ank, pana.chars().map(c -> c - '0').sum() % 10);
             }
         }

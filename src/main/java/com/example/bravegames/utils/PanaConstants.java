@@ -32,7 +32,7 @@ public class PanaConstants {
                 "345", "390", "480", "499", "570", "589", "660", "679", "688", "778")));
         PANA_MAP.put("Pana 3", new ArrayList<>(Arrays.asList(
                 "120", "139", "148", "157", "166", "229", "238", "247", "256", "300",
-                "337", "346", "355", "445", "454", "490", "580", "599", "670", "689",
+                "337", "346", "355", "445", "490", "580", "599", "670", "689",
                 "779", "788")));
         PANA_MAP.put("Pana 4", new ArrayList<>(Arrays.asList(
                 "130", "149", "158", "167", "220", "239", "248", "257", "266", "338",
@@ -79,7 +79,7 @@ public class PanaConstants {
     }
 
     /**
-     * With the lists as built, this is 21+22+20+22+21+20+20+20+21+21 = 208.
+     * With the lists as built, this is 21+22+20+21+21+20+20+20+21+21 = 207.
      */
     public static int getTotalPanaCount() {
         int count = 0;
