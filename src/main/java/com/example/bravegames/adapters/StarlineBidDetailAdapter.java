@@ -154,6 +154,7 @@ public class StarlineBidDetailAdapter extends RecyclerView.Adapter<StarlineBidDe
         TextView btnDeductMoney = dialogView.findViewById(R.id.btn_deduct_money);
 
         builder.setView(dialogView);
+        builder.setNegativeButton("Cancel", (d, which) -> d.dismiss());
 
         AlertDialog dialog = builder.create();
 
@@ -189,7 +190,6 @@ public class StarlineBidDetailAdapter extends RecyclerView.Adapter<StarlineBidDe
             dialog.dismiss();
         });
 
-        builder.setNegativeButton("Cancel", (d, which) -> d.dismiss());
         dialog.show();
     }
 
