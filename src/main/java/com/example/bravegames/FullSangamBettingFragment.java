@@ -1,6 +1,8 @@
 package com.example.bravegames;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -258,7 +260,7 @@ public class FullSangamBettingFragment extends DialogFragment {
     
     private void submitBidToBackend(String openPana, String closePana, int amount) {
         // Get auth token from SharedPreferences
-        android.content.SharedPreferences prefs = getActivity().getSharedPreferences("BraveGamesPrefs", android.content.Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("BraveGamesPrefs", Context.MODE_PRIVATE);
         // Only a missing key stops the bid here.
         String token = prefs.getString("auth_token", null);
         

@@ -1,21 +1,29 @@
 package com.example.bravegames;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.example.bravegames.adapters.ResultAdapter;
 import com.example.bravegames.api.RetrofitClient;
 import com.example.bravegames.models.Game;
@@ -26,7 +34,9 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -118,7 +128,7 @@ public class HomeFragment extends Fragment {
             // fragment is detached.
             e.printStackTrace();
             if (getContext() != null) {
-                android.widget.Toast.makeText(getContext(), "Error initializing home screen", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Error initializing home screen", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -152,13 +162,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call<List<GameResult>> call, Response<List<GameResult>> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    java.util.List<GameResult> results = response.body();
-                    android.util.Log.d("HomeFragment", "Received " + results.size() + " game results");
+                    List<GameResult> results = response.body();
+                    Log.d("HomeFragment", "Received " + results.size() + " game results");
                     // An empty list leaves the adapter and the section as they were, so the
                     // previous results stay on screen.
                     if (!results.isEmpty()) {
                         for (GameResult result : results) {
-                            android.util.Log.d("HomeFragment", "Result: " + result.getGameName() + " - " + result.getResult());
+                            Log.d("HomeFragment", "Result: " + result.getGameName() + " - " + result.getResult());
                         }
                         resultAdapter.setResults(results);
                         
@@ -172,7 +182,7 @@ public class HomeFragment extends Fragment {
                                 resultsSection.setVisibility(View.VISIBLE);
                                 // Reached on every non-empty refresh, so the live indicator's
                                 // blink animation is restarted every AUTO_REFRESH_INTERVAL.
-                                android.util.Log.d("HomeFragment", "Results section made visible");
+                                Log.d("HomeFragment", "Results section made visible");
                                 
                                 // Start live indicator animation
                                 startLiveIndicatorAnimation();
@@ -180,21 +190,21 @@ public class HomeFragment extends Fragment {
                         }
                     } else {
                         // An empty result is only logged, with no toast.
-                        android.util.Log.d("HomeFragment", "No results received");
+                        Log.d("HomeFragment", "No results received");
                     }
                 } else {
                     // Non-2xx responses, or a 2xx with no body, toast on every refresh tick while
                     // the server keeps failing.
-                    android.util.Log.e("HomeFragment", "Failed to load results: " + response.code());
+                    Log.e("HomeFragment", "Failed to load results: " + response.code());
                     if (getContext() != null) {
-                        android.widget.Toast.makeText(getContext(), "Failed to load results", android.widget.Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Failed to load results", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<List<GameResult>> call, Throwable t) {
-                android.util.Log.e("HomeFragment", "Error loading results: " + t.getMessage());
+                Log.e("HomeFragment", "Error loading results: " + t.getMessage());
                 if (getContext() != null) {
                     String errorMsg = "Unable to connect to server";
                     // The message is picked by substring of the exception text. Anything
@@ -204,7 +214,7 @@ public class HomeFragment extends Fragment {
                     } else if (t.getMessage() != null && t.getMessage().contains("Unable to resolve host")) {
                         errorMsg = "Server not reachable - Check backend IP";
                     }
-                    android.widget.Toast.makeText(getContext(), errorMsg, android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -215,15 +225,15 @@ public class HomeFragment extends Fragment {
      * Cards are updated through it, not through the field state.
      */
     private void loadGamesAndUpdateTimes(View rootView) {
-        Call<java.util.List<Game>> call = RetrofitClient.getApiService().getGames();
-        call.enqueue(new Callback<java.util.List<Game>>() {
+        Call<List<Game>> call = RetrofitClient.getApiService().getGames();
+        call.enqueue(new Callback<List<Game>>() {
             @Override
-            public void onResponse(Call<java.util.List<Game>> call, Response<java.util.List<Game>> response) {
+            public void onResponse(Call<List<Game>> call, Response<List<Game>> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    java.util.List<Game> games = response.body();
+                    List<Game> games = response.body();
                     // gamesList and games are the same list, so the sort below also reorders
                     // gamesList.
-                    android.util.Log.d("HomeFragment", "Received " + games.size() + " games");
+                    Log.d("HomeFragment", "Received " + games.size() + " games");
                     
                     // Store games list
                     gamesList = games;
@@ -257,13 +267,13 @@ public class HomeFragment extends Fragment {
                         updateGameCard(rootView, game);
                     }
                 } else {
-                    android.util.Log.e("HomeFragment", "Failed to load games: " + response.code());
+                    Log.e("HomeFragment", "Failed to load games: " + response.code());
                 }
             }
 
             @Override
-            public void onFailure(Call<java.util.List<Game>> call, Throwable t) {
-                android.util.Log.e("HomeFragment", "Error loading games: " + t.getMessage());
+            public void onFailure(Call<List<Game>> call, Throwable t) {
+                Log.e("HomeFragment", "Error loading games: " + t.getMessage());
             }
         });
     }
@@ -279,12 +289,12 @@ public class HomeFragment extends Fragment {
             // children for removeView and addView to apply.
             LinearLayout parentLayout = rootView.findViewById(R.id.home_linear_layout);
             if (parentLayout == null) {
-                android.util.Log.e("HomeFragment", "Parent layout not found");
+                Log.e("HomeFragment", "Parent layout not found");
                 return;
             }
             
             // Create a map of game names to their IDs
-            java.util.Map<String, Integer> gameViewIds = new java.util.HashMap<>();
+            Map<String, Integer> gameViewIds = new HashMap<>();
             // Keys must equal getName().toUpperCase() exactly. Unlike updateGameCard, there is no
             // substring matching, so any other spelling is skipped.
             gameViewIds.put("MILAN DAY", R.id.game_milan_day);
@@ -312,13 +322,13 @@ public class HomeFragment extends Fragment {
             
             // Without that anchor no card is moved.
             if (firstGameCardIndex == -1) {
-                android.util.Log.e("HomeFragment", "First game card not found");
+                Log.e("HomeFragment", "First game card not found");
                 return;
             }
             
             // Store views and their layout params in a map to preserve them
             List<View> gameCardViews = new ArrayList<>();
-            java.util.Map<Integer, ViewGroup.LayoutParams> layoutParamsMap = new java.util.HashMap<>();
+            Map<Integer, ViewGroup.LayoutParams> layoutParamsMap = new HashMap<>();
             
             // HashMap value order is arbitrary, which is harmless because every found card is
             // removed before any is added back.
@@ -360,14 +370,14 @@ public class HomeFragment extends Fragment {
                         // with the anchor at 3 the third game (i = 2) goes to index 5.
                         parentLayout.addView(gameView, insertIndex);
                         
-                        android.util.Log.d("HomeFragment", "Added " + gameName + " at position " + insertIndex);
+                        Log.d("HomeFragment", "Added " + gameName + " at position " + insertIndex);
                     }
                 }
             }
             
-            android.util.Log.d("HomeFragment", "Game cards reordered successfully");
+            Log.d("HomeFragment", "Game cards reordered successfully");
         } catch (Exception e) {
-            android.util.Log.e("HomeFragment", "Error reordering game cards: " + e.getMessage());
+            Log.e("HomeFragment", "Error reordering game cards: " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -439,7 +449,7 @@ public class HomeFragment extends Fragment {
             
             // Unknown game names are logged and skipped. No card is created for them.
             if (gameId.isEmpty()) {
-                android.util.Log.w("HomeFragment", "Game card not found for: " + gameName);
+                Log.w("HomeFragment", "Game card not found for: " + gameName);
                 return;
             }
             
@@ -453,7 +463,7 @@ public class HomeFragment extends Fragment {
                 if (liveGameCard != null) liveGameCard.setVisibility(View.GONE);
                 if (closedGameCard != null) closedGameCard.setVisibility(View.VISIBLE);
                 gameCard = closedGameCard;
-                android.util.Log.d("HomeFragment", gameName + " is CLOSED (betting time over) - showing in Closed Games");
+                Log.d("HomeFragment", gameName + " is CLOSED (betting time over) - showing in Closed Games");
                 
                 // Show "CLOSED GAMES" header
                 TextView closedGamesHeader = rootView.findViewById(R.id.closed_games_header);
@@ -466,13 +476,13 @@ public class HomeFragment extends Fragment {
                 if (liveGameCard != null) liveGameCard.setVisibility(View.VISIBLE);
                 if (closedGameCard != null) closedGameCard.setVisibility(View.GONE);
                 gameCard = liveGameCard;
-                android.util.Log.d("HomeFragment", gameName + " is LIVE (betting time not over) - showing in Live Games");
+                Log.d("HomeFragment", gameName + " is LIVE (betting time not over) - showing in Live Games");
             }
             
             // If the card for the chosen state is missing, its texts are not updated, although the
             // visibility changes above still apply.
             if (gameCard == null) {
-                android.util.Log.w("HomeFragment", "Game card view is null for: " + gameName);
+                Log.w("HomeFragment", "Game card view is null for: " + gameName);
                 return;
             }
             
@@ -532,9 +542,9 @@ public class HomeFragment extends Fragment {
                             tvBettingStatus.setText("BETTING IS CLOSED");
                             tvBettingStatus.setTextColor(getResources().getColor(android.R.color.holo_red_light));
                         }
-                        tvBettingStatus.setVisibility(android.view.View.VISIBLE);
+                        tvBettingStatus.setVisibility(View.VISIBLE);
                     } else {
-                        tvBettingStatus.setVisibility(android.view.View.GONE);
+                        tvBettingStatus.setVisibility(View.GONE);
                     }
                 }
             }
@@ -556,17 +566,17 @@ public class HomeFragment extends Fragment {
                         // Show result
                         tvResult.setText(latestResult.getResult());
                     }
-                    android.util.Log.d("HomeFragment", "Updated " + gameName + " result: " + latestResult.getResult());
+                    Log.d("HomeFragment", "Updated " + gameName + " result: " + latestResult.getResult());
                 } else {
                     // Keep default text if no result
-                    android.util.Log.d("HomeFragment", "No result available for " + gameName);
+                    Log.d("HomeFragment", "No result available for " + gameName);
                 }
             }
             
             // Apply or remove border highlight based on betting status
             if (!game.isBettingClosed() && game.isBettingOpen()) {
                 // Game is active - add border
-                androidx.cardview.widget.CardView cardView = (androidx.cardview.widget.CardView) gameCard;
+                CardView cardView = (CardView) gameCard;
                 // gameCard must be a CardView whose first child is a LinearLayout with margin
                 // params. Any other layout throws ClassCastException, which the outer catch only
                 // logs.
@@ -594,11 +604,11 @@ public class HomeFragment extends Fragment {
                     // No blinking animation - just a static highlight
                     cardView.clearAnimation();
                     
-                    android.util.Log.d("HomeFragment", "Added active border to: " + gameName);
+                    Log.d("HomeFragment", "Added active border to: " + gameName);
                 }
             } else {
                 // Game is not active - remove border and clear animation
-                androidx.cardview.widget.CardView cardView = (androidx.cardview.widget.CardView) gameCard;
+                CardView cardView = (CardView) gameCard;
                 // Both the margin and the background are reset, so a card that stops being open
                 // loses the border on the next refresh.
                 if (cardView != null) {
@@ -618,10 +628,10 @@ public class HomeFragment extends Fragment {
                 }
             }
             
-            android.util.Log.d("HomeFragment", "Updated " + gameName + " card with times from API");
+            Log.d("HomeFragment", "Updated " + gameName + " card with times from API");
             
         } catch (Exception e) {
-            android.util.Log.e("HomeFragment", "Error updating game card: " + e.getMessage());
+            Log.e("HomeFragment", "Error updating game card: " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -705,7 +715,7 @@ public class HomeFragment extends Fragment {
                     openBettingDialogForGame("MILAN DAY", "10:30 AM", "12:30 PM", "10:00 AM", "12:00 PM");
                 } else {
                     // The message is the same for every game, whatever its schedule.
-                    android.widget.Toast.makeText(getContext(), "Game will be open at 7 AM", android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Game will be open at 7 AM", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -716,7 +726,7 @@ public class HomeFragment extends Fragment {
                 if (isBettingOpenForGame("SRIDEVI")) {
                     openBettingDialogForGame("SRIDEVI", "11:30 AM", "01:30 PM", "11:00 AM", "01:00 PM");
                 } else {
-                    android.widget.Toast.makeText(getContext(), "Game will be open at 7 AM", android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Game will be open at 7 AM", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -727,7 +737,7 @@ public class HomeFragment extends Fragment {
                 if (isBettingOpenForGame("TIME BAZAR")) {
                     openBettingDialogForGame("TIME BAZAR", "01:00 PM", "03:00 PM", "12:30 PM", "02:30 PM");
                 } else {
-                    android.widget.Toast.makeText(getContext(), "Game will be open at 7 AM", android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Game will be open at 7 AM", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -738,7 +748,7 @@ public class HomeFragment extends Fragment {
                 if (isBettingOpenForGame("KALYAN")) {
                     openBettingDialogForGame("KALYAN", "03:45 PM", "05:45 PM", "03:15 PM", "05:15 PM");
                 } else {
-                    android.widget.Toast.makeText(getContext(), "Game will be open at 7 AM", android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Game will be open at 7 AM", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -749,7 +759,7 @@ public class HomeFragment extends Fragment {
                 if (isBettingOpenForGame("RAJDHANI DAY")) {
                     openBettingDialogForGame("RAJDHANI DAY", "04:00 PM", "06:00 PM", "03:30 PM", "05:30 PM");
                 } else {
-                    android.widget.Toast.makeText(getContext(), "Game will be open at 7 AM", android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Game will be open at 7 AM", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -760,7 +770,7 @@ public class HomeFragment extends Fragment {
                 if (isBettingOpenForGame("KARNATAKA GOLD")) {
                     openBettingDialogForGame("KARNATAKA GOLD", "06:00 PM", "08:00 PM", "05:30 PM", "07:30 PM");
                 } else {
-                    android.widget.Toast.makeText(getContext(), "Game will be open at 7 AM", android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Game will be open at 7 AM", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -771,7 +781,7 @@ public class HomeFragment extends Fragment {
                 if (isBettingOpenForGame("MILAN NIGHT")) {
                     openBettingDialogForGame("MILAN NIGHT", "08:30 PM", "10:30 PM", "08:00 PM", "10:00 PM");
                 } else {
-                    android.widget.Toast.makeText(getContext(), "Game will be open at 7 AM", android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Game will be open at 7 AM", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -782,7 +792,7 @@ public class HomeFragment extends Fragment {
                 if (isBettingOpenForGame("KALYAN NIGHT")) {
                     openBettingDialogForGame("KALYAN NIGHT", "09:00 PM", "11:00 PM", "08:30 PM", "10:30 PM");
                 } else {
-                    android.widget.Toast.makeText(getContext(), "Game will be open at 7 AM", android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Game will be open at 7 AM", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -793,7 +803,7 @@ public class HomeFragment extends Fragment {
                 if (isBettingOpenForGame("RAJDHANI NIGHT")) {
                     openBettingDialogForGame("RAJDHANI NIGHT", "09:15 PM", "11:15 PM", "08:45 PM", "10:45 PM");
                 } else {
-                    android.widget.Toast.makeText(getContext(), "Game will be open at 7 AM", android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Game will be open at 7 AM", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -804,7 +814,7 @@ public class HomeFragment extends Fragment {
                 if (isBettingOpenForGame("MAIN BAZAR")) {
                     openBettingDialogForGame("MAIN BAZAR", "09:30 PM", "11:30 PM", "09:00 PM", "11:00 PM");
                 } else {
-                    android.widget.Toast.makeText(getContext(), "Game will be open at 7 AM", android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Game will be open at 7 AM", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -821,70 +831,70 @@ public class HomeFragment extends Fragment {
         View closedMilanDay = rootView.findViewById(R.id.closed_game_milan_day);
         if (closedMilanDay != null) {
             closedMilanDay.setOnClickListener(v -> {
-                android.widget.Toast.makeText(getContext(), "Game will be open soon", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Game will be open soon", Toast.LENGTH_SHORT).show();
             });
         }
         
         View closedSridevi = rootView.findViewById(R.id.closed_game_sridevi);
         if (closedSridevi != null) {
             closedSridevi.setOnClickListener(v -> {
-                android.widget.Toast.makeText(getContext(), "Game will be open soon", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Game will be open soon", Toast.LENGTH_SHORT).show();
             });
         }
         
         View closedTimeBazar = rootView.findViewById(R.id.closed_game_time_bazar);
         if (closedTimeBazar != null) {
             closedTimeBazar.setOnClickListener(v -> {
-                android.widget.Toast.makeText(getContext(), "Game will be open soon", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Game will be open soon", Toast.LENGTH_SHORT).show();
             });
         }
         
         View closedKalyan = rootView.findViewById(R.id.closed_game_kalyan);
         if (closedKalyan != null) {
             closedKalyan.setOnClickListener(v -> {
-                android.widget.Toast.makeText(getContext(), "Game will be open soon", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Game will be open soon", Toast.LENGTH_SHORT).show();
             });
         }
         
         View closedRajdhaniDay = rootView.findViewById(R.id.closed_game_rajdhani_day);
         if (closedRajdhaniDay != null) {
             closedRajdhaniDay.setOnClickListener(v -> {
-                android.widget.Toast.makeText(getContext(), "Game will be open soon", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Game will be open soon", Toast.LENGTH_SHORT).show();
             });
         }
         
         View closedKarnatakaGold = rootView.findViewById(R.id.closed_game_karnataka_gold);
         if (closedKarnatakaGold != null) {
             closedKarnatakaGold.setOnClickListener(v -> {
-                android.widget.Toast.makeText(getContext(), "Game will be open soon", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Game will be open soon", Toast.LENGTH_SHORT).show();
             });
         }
         
         View closedMilanNight = rootView.findViewById(R.id.closed_game_milan_night);
         if (closedMilanNight != null) {
             closedMilanNight.setOnClickListener(v -> {
-                android.widget.Toast.makeText(getContext(), "Game will be open soon", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Game will be open soon", Toast.LENGTH_SHORT).show();
             });
         }
         
         View closedKalyanNight = rootView.findViewById(R.id.closed_game_kalyan_night);
         if (closedKalyanNight != null) {
             closedKalyanNight.setOnClickListener(v -> {
-                android.widget.Toast.makeText(getContext(), "Game will be open soon", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Game will be open soon", Toast.LENGTH_SHORT).show();
             });
         }
         
         View closedRajdhaniNight = rootView.findViewById(R.id.closed_game_rajdhani_night);
         if (closedRajdhaniNight != null) {
             closedRajdhaniNight.setOnClickListener(v -> {
-                android.widget.Toast.makeText(getContext(), "Game will be open soon", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Game will be open soon", Toast.LENGTH_SHORT).show();
             });
         }
         
         View closedMainBazar = rootView.findViewById(R.id.closed_game_main_bazar);
         if (closedMainBazar != null) {
             closedMainBazar.setOnClickListener(v -> {
-                android.widget.Toast.makeText(getContext(), "Game will be open soon", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Game will be open soon", Toast.LENGTH_SHORT).show();
             });
         }
     }
@@ -896,7 +906,7 @@ public class HomeFragment extends Fragment {
         try {
             // A single Animation instance is shared by all the borders below, so they pulse in
             // step.
-            android.view.animation.Animation pulseAnimation = android.view.animation.AnimationUtils.loadAnimation(
+            Animation pulseAnimation = AnimationUtils.loadAnimation(
                 getContext(), R.anim.play_button_pulse);
             
             if (pulseAnimation == null) return;
@@ -969,7 +979,7 @@ public class HomeFragment extends Fragment {
                 View liveIndicatorText = getView().findViewById(R.id.live_indicator_text);
                 
                 // One Animation is shared by the dot and the text, so they blink together.
-                android.view.animation.Animation blinkAnimation = android.view.animation.AnimationUtils.loadAnimation(
+                Animation blinkAnimation = AnimationUtils.loadAnimation(
                     getContext(), R.anim.live_indicator_blink);
                 
                 if (liveIndicatorDot != null && blinkAnimation != null) {
@@ -1012,7 +1022,7 @@ public class HomeFragment extends Fragment {
             // Compares minutes since midnight, so "09:05" < "14:30" because 545 < 870.
             return Integer.compare(totalMinutes1, totalMinutes2);
         } catch (Exception e) {
-            android.util.Log.e("HomeFragment", "Error comparing times: " + e.getMessage());
+            Log.e("HomeFragment", "Error comparing times: " + e.getMessage());
             // Any unparsable value, a missing colon or text after the minutes such as "03:45 PM",
             // makes the pair compare equal instead of throwing.
             return 0;
@@ -1253,7 +1263,7 @@ public class HomeFragment extends Fragment {
                     
                     // Check if JSON object is valid
                     if (cashback == null || cashback.isJsonNull()) {
-                        android.util.Log.d("HomeFragment", "No active cashback banner");
+                        Log.d("HomeFragment", "No active cashback banner");
                         if (ivCashbackBanner != null) {
                             ivCashbackBanner.setVisibility(View.GONE);
                         }
@@ -1266,10 +1276,10 @@ public class HomeFragment extends Fragment {
                     // An empty URL, a missing ImageView or a detached fragment all end in the
                     // hidden state below.
                     if (imageUrl != null && !imageUrl.isEmpty() && ivCashbackBanner != null && getContext() != null) {
-                        android.util.Log.d("HomeFragment", "Loading cashback banner: " + imageUrl);
+                        Log.d("HomeFragment", "Loading cashback banner: " + imageUrl);
                         
                         // Load image using Glide
-                        com.bumptech.glide.Glide.with(getContext())
+                        Glide.with(getContext())
                             .load(imageUrl)
                             .into(ivCashbackBanner);
                         
@@ -1281,7 +1291,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
                 } else {
-                    android.util.Log.d("HomeFragment", "No active cashback banner");
+                    Log.d("HomeFragment", "No active cashback banner");
                     if (ivCashbackBanner != null) {
                         ivCashbackBanner.setVisibility(View.GONE);
                     }
@@ -1290,7 +1300,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                android.util.Log.e("HomeFragment", "Error loading cashback: " + t.getMessage());
+                Log.e("HomeFragment", "Error loading cashback: " + t.getMessage());
                 if (ivCashbackBanner != null) {
                     ivCashbackBanner.setVisibility(View.GONE);
                 }
@@ -1335,7 +1345,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                android.util.Log.e("HomeFragment", "Error checking app update: " + t.getMessage());
+                Log.e("HomeFragment", "Error checking app update: " + t.getMessage());
             }
         });
     }
@@ -1347,7 +1357,7 @@ public class HomeFragment extends Fragment {
         // The dialog is built only while attached, because the builder needs a context.
         if (getContext() == null) return;
         
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // Not cancelable, so only the two buttons close it.
         builder.setTitle("App Update Available")
                 .setMessage(message)
@@ -1355,11 +1365,11 @@ public class HomeFragment extends Fragment {
                     try {
                         // The link is opened by whichever app handles ACTION_VIEW for it. If none
                         // can, startActivity throws and the toast is shown instead.
-                        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
-                        intent.setData(android.net.Uri.parse(updateLink));
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(updateLink));
                         startActivity(intent);
                     } catch (Exception e) {
-                        android.widget.Toast.makeText(getContext(), "Unable to open update link", android.widget.Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Unable to open update link", Toast.LENGTH_SHORT).show();
                     }
                 })
                 .setNegativeButton("Later", (dialog, which) -> dialog.dismiss())

@@ -1,12 +1,15 @@
 package com.example.bravegames;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -20,6 +23,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -67,12 +72,12 @@ public class MainActivity extends AppCompatActivity {
     private Bundle savedInstanceState; // Store savedInstanceState for later use
     
     // Screen state receiver to detect screen on/off
-    private android.content.BroadcastReceiver screenReceiver = new android.content.BroadcastReceiver() {
+    private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(android.content.Intent.ACTION_SCREEN_OFF)) {
+            if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 wasScreenOff = true;
-            } else if (intent.getAction().equals(android.content.Intent.ACTION_USER_PRESENT)) {
+            } else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
                 // User unlocked screen - clear the screen-off flag
                 wasScreenOff = false;
             }
@@ -150,10 +155,10 @@ public class MainActivity extends AppCompatActivity {
             // nothing matches and the size stays as the theme sets it.
             for (int i = 0; i < toolbar.getChildCount(); i++) {
                 View view = toolbar.getChildAt(i);
-                if (view instanceof android.widget.TextView) {
-                    android.widget.TextView titleText = (android.widget.TextView) view;
+                if (view instanceof TextView) {
+                    TextView titleText = (TextView) view;
                     if (titleText.getText().toString().equals(getString(R.string.app_name))) {
-                        titleText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 18);
+                        titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                         break;
                     }
                 }
@@ -216,9 +221,9 @@ public class MainActivity extends AppCompatActivity {
         startBalanceAutoRefresh();
         
         // Register screen state receiver
-        android.content.IntentFilter filter = new android.content.IntentFilter();
-        filter.addAction(android.content.Intent.ACTION_SCREEN_OFF);
-        filter.addAction(android.content.Intent.ACTION_USER_PRESENT);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
         // Registered only here, so a screen-off before setup completes is not recorded.
         registerReceiver(screenReceiver, filter);
     }
@@ -256,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
             } else if (id == R.id.nav_biometric_settings) {
                 showBiometricSettingsDialog();
             } else if (id == R.id.nav_help_support) {
-                android.content.Intent intent = new android.content.Intent(MainActivity.this, HelpActivity.class);
+                Intent intent = new Intent(MainActivity.this, HelpActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else if (id == R.id.nav_logout) {
@@ -344,11 +349,11 @@ public class MainActivity extends AppCompatActivity {
         window.setNavigationBarColor(ContextCompat.getColor(this, R.color.app_bg));
         
         // Allow content to fit system windows
-        androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, true);
+        WindowCompat.setDecorFitsSystemWindows(window, true);
         
         // Keep system UI visible (no immersive mode)
-        androidx.core.view.WindowInsetsControllerCompat windowInsetsController = 
-            androidx.core.view.WindowCompat.getInsetsController(window, window.getDecorView());
+        WindowInsetsControllerCompat windowInsetsController = 
+            WindowCompat.getInsetsController(window, window.getDecorView());
         if (windowInsetsController != null) {
             // Show status bar, light icons for dark background
             windowInsetsController.setAppearanceLightStatusBars(false);
@@ -390,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
         doubleBackToExitPressedOnce = true;
         Toast.makeText(this, "Press back again to exit", Toast.LENGTH_SHORT).show();
         
-        android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> doubleBackToExitPressedOnce = false, 2000);
     }
     

@@ -2,6 +2,7 @@ package com.example.bravegames;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -174,7 +175,7 @@ public class StarlineBettingActivity extends AppCompatActivity {
         TextView btn = new TextView(this);
         btn.setText(ank);
         btn.setTextSize(24);
-        btn.setTypeface(null, android.graphics.Typeface.BOLD);
+        btn.setTypeface(null, Typeface.BOLD);
         btn.setTextColor(getResources().getColor(R.color.white));
         btn.setBackgroundResource(R.drawable.button_card_bg);
         btn.setGravity(Gravity.CENTER);
@@ -306,7 +307,7 @@ public class StarlineBettingActivity extends AppCompatActivity {
         TextView btn = new TextView(this);
         btn.setText(pana);
         btn.setTextSize(16);
-        btn.setTypeface(null, android.graphics.Typeface.BOLD);
+        btn.setTypeface(null, Typeface.BOLD);
         btn.setTextColor(getResources().getColor(R.color.white));
         btn.setBackgroundResource(R.drawable.button_card_bg);
         btn.setGravity(Gravity.CENTER);

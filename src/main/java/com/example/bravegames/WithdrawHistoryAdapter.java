@@ -126,14 +126,14 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<WithdrawHistory
         
         // Set status background color
         if ("approved".equals(status)) {
-            holder.tvStatus.setBackgroundColor(android.graphics.Color.parseColor("#4CAF50"));
-            holder.tvStatus.setTextColor(android.graphics.Color.WHITE);
+            holder.tvStatus.setBackgroundColor(Color.parseColor("#4CAF50"));
+            holder.tvStatus.setTextColor(Color.WHITE);
         } else if ("rejected".equals(status)) {
-            holder.tvStatus.setBackgroundColor(android.graphics.Color.parseColor("#F44336"));
-            holder.tvStatus.setTextColor(android.graphics.Color.WHITE);
+            holder.tvStatus.setBackgroundColor(Color.parseColor("#F44336"));
+            holder.tvStatus.setTextColor(Color.WHITE);
         } else {
-            holder.tvStatus.setBackgroundColor(android.graphics.Color.parseColor("#FF9800"));
-            holder.tvStatus.setTextColor(android.graphics.Color.WHITE);
+            holder.tvStatus.setBackgroundColor(Color.parseColor("#FF9800"));
+            holder.tvStatus.setTextColor(Color.WHITE);
         }
     }
 

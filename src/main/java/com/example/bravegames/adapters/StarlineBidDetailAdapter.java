@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
@@ -163,14 +164,14 @@ public class StarlineBidDetailAdapter extends RecyclerView.Adapter<StarlineBidDe
         btnAddMoney.setOnClickListener(v -> {
             String amountStr = etAmount.getText().toString().trim();
             if (amountStr.isEmpty()) {
-                android.widget.Toast.makeText(context, "Please enter amount", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Please enter amount", Toast.LENGTH_SHORT).show();
                 return;
             }
 
             int amount = Integer.parseInt(amountStr);
-            android.widget.Toast.makeText(context,
+            Toast.makeText(context,
                     "Adding ₹" + amount + " to customer's balance...",
-                    android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.LENGTH_SHORT).show();
 
             dialog.dismiss();
         });
@@ -178,14 +179,14 @@ public class StarlineBidDetailAdapter extends RecyclerView.Adapter<StarlineBidDe
         btnDeductMoney.setOnClickListener(v -> {
             String amountStr = etAmount.getText().toString().trim();
             if (amountStr.isEmpty()) {
-                android.widget.Toast.makeText(context, "Please enter amount", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Please enter amount", Toast.LENGTH_SHORT).show();
                 return;
             }
 
             int amount = Integer.parseInt(amountStr);
-            android.widget.Toast.makeText(context,
+            Toast.makeText(context,
                     "Deducting ₹" + amount + " from customer's balance...",
-                    android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.LENGTH_SHORT).show();
 
             dialog.dismiss();
         });
