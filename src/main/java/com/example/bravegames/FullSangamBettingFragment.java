@@ -47,8 +47,7 @@ public class FullSangamBettingFragment extends DialogFragment {
     
     // Helper method to get gameId based on game name
     private int getGameIdFromName(String gameName) {
-        String upper = gameName.toUpperCase();
-        switch (upper) {
+        switch (gameName.toUpperCase()) {
             case "MILAN DAY": return 1;
             case "KALYAN": return 2;
             case "RAJDHANI NIGHT": return 3;

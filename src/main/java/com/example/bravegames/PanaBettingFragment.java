@@ -327,7 +327,6 @@ public class PanaBettingFragment extends DialogFragment {
             if (!amountStr.isEmpty()) {
                 int amount = Integer.parseInt(amountStr);
                 if (amount > 0) {
-                    String type = OTCPanaData.getPanaType(pana);
                     int minBid = 10;
                     
                     if (amount < minBid) {
@@ -379,13 +378,10 @@ public class PanaBettingFragment extends DialogFragment {
             String pana = entry.getKey();
             int amount = entry.getValue();
 
-            // Just send the 3-digit pana number directly
-            String panaName = pana;
-
             BidRequest bidRequest = new BidRequest(
                 getGameIdFromName(gameName),
                 "pana",
-                panaName,
+                pana,
                 amount,
                 currentDate,
                 session

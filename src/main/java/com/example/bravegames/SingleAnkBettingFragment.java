@@ -311,13 +311,10 @@ public class SingleAnkBettingFragment extends DialogFragment {
             String number = entry.getKey();
             int amount = entry.getValue();
 
-            // Just send the single digit number directly
-            String numberName = number;
-
             BidRequest bidRequest = new BidRequest(
                 getGameIdFromName(gameName),
                 "single_ank",
-                numberName,
+                number,
                 amount,
                 currentDate,
                 session

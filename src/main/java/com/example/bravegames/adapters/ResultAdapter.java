@@ -64,30 +64,27 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
             holder.tvResult.setVisibility(View.GONE);
             holder.tvLoading.setVisibility(View.GONE);
             
-            // Create a local final reference to the holder for the timer
-            final ResultViewHolder boundHolder = holder;
-            
             // Start countdown timer
             CountDownTimer timer = new CountDownTimer(countdownRemaining * 1000L, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     int seconds = (int) (millisUntilFinished / 1000);
-                    boundHolder.tvCountdown.setText(String.valueOf(seconds));
+                    holder.tvCountdown.setText(String.valueOf(seconds));
                 }
 
                 @Override
                 public void onFinish() {
                     // Countdown finished, show result
-                    boundHolder.tvCountdown.setVisibility(View.GONE);
-                    boundHolder.tvResult.setVisibility(View.VISIBLE);
+                    holder.tvCountdown.setVisibility(View.GONE);
+                    holder.tvResult.setVisibility(View.VISIBLE);
                     // Uses the result captured when this row was bound, not a fresh read from the
                     // list.
-                    boundHolder.tvResult.setText(result.getResult());
-                    boundHolder.currentTimer = null;
+                    holder.tvResult.setText(result.getResult());
+                    holder.currentTimer = null;
                 }
             };
             timer.start();
-            boundHolder.currentTimer = timer;
+            holder.currentTimer = timer;
             // Position keys are not updated when rows move. Only setResults and cancelAllTimers
             // clear this map wholesale.
             countdownTimers.put(position, timer);
