@@ -1,6 +1,7 @@
 package com.example.bravegames;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -314,7 +315,7 @@ public class HalfSangamBettingFragment extends DialogFragment {
 
     private void submitBidsToBackend(List<String> anks, List<String> panas, int amount, int totalCombinations, int totalAmount) {
         // Get auth token
-        String token = getActivity().getSharedPreferences("BraveGamesPrefs", 0).getString("auth_token", null);
+        String token = getActivity().getSharedPreferences("BraveGamesPrefs", Context.MODE_PRIVATE).getString("auth_token", null);
 
         if (token == null) {
             Toast.makeText(getContext(), "ERROR: No auth token found! Please login first", Toast.LENGTH_LONG).show();

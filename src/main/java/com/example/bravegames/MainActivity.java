@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
             // Show biometric authentication prompt
             isAuthenticating = true;
             Intent authIntent = new Intent(MainActivity.this, BiometricAuthActivity.class);
-            authIntent.putExtra("from_background", false);
+            authIntent.putExtra(BiometricAuthActivity.EXTRA_FROM_BACKGROUND, false);
             // The layout is not set until the result arrives. Until then the views and the refresh
             // loop do not exist.
             startActivityForResult(authIntent, BIOMETRIC_AUTH_REQUEST);
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity {
             isAuthenticated = false;
             isAuthenticating = true;
             Intent authIntent = new Intent(MainActivity.this, BiometricAuthActivity.class);
-            authIntent.putExtra("from_background", true);
+            authIntent.putExtra(BiometricAuthActivity.EXTRA_FROM_BACKGROUND, true);
             startActivityForResult(authIntent, BIOMETRIC_AUTH_REQUEST);
         }
     }

@@ -181,7 +181,7 @@ public class TopWinnersFragment extends Fragment {
             int amount = minAmount + (random.nextInt((maxAmount - minAmount) + 1));
             // Round down to a multiple of 5000
             amount = (amount / 5000) * 5000;
-            if (amount < 30000) amount = 30000;
+            if (amount < minAmount) amount = minAmount;
 
             // Create winner item
             WinnerItem winner = new WinnerItem(i + 1, name, gameType, amount);
