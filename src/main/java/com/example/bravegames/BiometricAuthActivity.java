@@ -103,9 +103,4 @@ public class BiometricAuthActivity extends AppCompatActivity {
         // Prevent back button during authentication
         Toast.makeText(this, "Please authenticate to continue", Toast.LENGTH_SHORT).show();
     }
-    
-    @Override
-    protected void onPause() {
-        super.onPause();
-    }
 }

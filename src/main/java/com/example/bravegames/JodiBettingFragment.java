@@ -271,11 +271,11 @@ public class JodiBettingFragment extends DialogFragment {
 
     private void submitBidsToBackend(Map<String, Integer> bids, int totalAmount) {
         // Get auth token
-        String auth_token = getActivity().getSharedPreferences("BraveGamesPrefs", Context.MODE_PRIVATE)
+        String authToken = getActivity().getSharedPreferences("BraveGamesPrefs", Context.MODE_PRIVATE)
                 .getString("auth_token", null);
 
         // Without a stored token nothing is sent and the inputs stay filled.
-        if (auth_token == null) {
+        if (authToken == null) {
             Toast.makeText(getContext(), "ERROR: No auth token found! Please login first", Toast.LENGTH_LONG).show();
             return;
         }
@@ -283,10 +283,10 @@ public class JodiBettingFragment extends DialogFragment {
         // Held until the replies close the dialog, so a second tap places no bid twice.
         btnSubmitBid.setEnabled(false);
 
-// Get current date for bids
+        // Get current date for bids
         String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
-// Submit each bid individually
+        // Submit each bid individually
         final int totalBids = bids.size();
         // Single-element arrays let the anonymous callbacks below change these counters. Retrofit
         // runs enqueue callbacks on the Android main thread, so the increments never overlap.
@@ -309,7 +309,7 @@ public class JodiBettingFragment extends DialogFragment {
 
             // Submit bid to backend
             Call<BidResponse> call = RetrofitClient.getApiService().submitBid(
-                    "Token " + auth_token,
+                    "Token " + authToken,
                     bidRequest
             );
 

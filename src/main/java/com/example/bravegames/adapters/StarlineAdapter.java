@@ -90,7 +90,7 @@ public class StarlineAdapter extends RecyclerView.Adapter<StarlineAdapter.Starli
                 String displayResult = result.getResult();
                 // When a single ank is present it is placed first, so ank "5" with result "123"
                 // shows "5-123".
-                if ((result.getSingleAnk() != null && !result.getSingleAnk().isEmpty())) {
+                if (result.getSingleAnk() != null && !result.getSingleAnk().isEmpty()) {
                     displayResult = result.getSingleAnk() + "-" + result.getResult();
                 }
                 holder.tvResult.setText(displayResult);
