@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs J6 (main-game betting from the Home cards) and J7 (the Bid History tab). */
+/** Main-game betting from the Home cards, and the Bid History tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BettingTest {
     private MainActivity main;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs J1-J4: sign-in, the main shell, the drawer and the biometric lock. */
+/** Sign-in, the main shell, the drawer and the biometric lock. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-/** Job J9: the Starline slots, betting on a slot, its bid history and the Withdrawal shortcut. */
+/** The Starline slots, betting on a slot, its bid history and the Withdrawal shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class StarlineTest {
     private MainActivity main;

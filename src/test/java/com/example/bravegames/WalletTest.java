@@ -32,7 +32,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
-/** Jobs J10-J13: Withdraw, Wallet + Add Money, Change Password, Game Rates, How to Play, Help. */
+/** Withdraw, Wallet + Add Money, Change Password, Game Rates, How to Play, Help. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private static final ZoneId IST = ZoneId.of("Asia/Kolkata");

@@ -37,7 +37,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
 
         holder.tvAmount.setText("₹" + payment.getAmount());
 
-        // ✅ First set the status text
+        // First set the status text
         String status = payment.getStatus();
         // Matching ignores case. Anything other than approved or rejected, including null, is
         // shown as Pending.
@@ -52,10 +52,10 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
             holder.tvStatus.setBackgroundResource(R.drawable.status_pending_bg);
         }
 
-        // ✅ Then format the date
+        // Then format the date
         holder.tvDate.setText(formatDate(payment.getCreatedAt()));
 
-        // ✅ Now remarks logic
+        // Now remarks logic
         if ("rejected".equalsIgnoreCase(status) && payment.getRemarks() != null && !payment.getRemarks().isEmpty()) {
             // Visibility is set in both branches because recycled rows keep the previous row's
             // state.
